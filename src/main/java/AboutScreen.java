@@ -40,9 +40,9 @@ public final class AboutScreen extends GameScreen
     public final void release()
     {
         // Sound is released only when a player exists; otherwise there is nothing to stop.
-        if(Game.sound.player != null)
+        if(Game.soundPlayer.player != null)
         {
-            Game.sound.release();
+            Game.soundPlayer.release();
         }
         this.allUseIcon = null;
         this.sniperScope = null;
@@ -58,7 +58,7 @@ public final class AboutScreen extends GameScreen
         // menuView is disposed before the reference is dropped, so its own resources are freed
         // too.
         if(this.menuView != null)
-            this.menuView.dispose();
+            this.menuView.release();
         this.menuView = null;
         System.gc();
     }
@@ -102,15 +102,15 @@ public final class AboutScreen extends GameScreen
         
         // Track 0 is reloaded only when another track is current or no player exists, so returning
         // here keeps the music running. release() closes the old player before play() replaces it.
-        if(SoundPlayer.currentTrack != 0 || Game.sound.player == null)
+        if(SoundPlayer.currentTrack != 0 || Game.soundPlayer.player == null)
         {
-            Game.sound.release();
-            Game.sound.play(0, (byte) -1);
+            Game.soundPlayer.release();
+            Game.soundPlayer.play(0, (byte) -1);
         }
         // play() only prefetches; the track starts only when sound is enabled.
-        if(Game.soundEnabled)
+        if(Game.soundToggle)
         {
-            Game.sound.resume();
+            Game.soundPlayer.resume();
         }
     }
     
@@ -139,8 +139,8 @@ public final class AboutScreen extends GameScreen
             // The last case needs no break. All four fields are set together to leave this screen.
             case -11:
             case -7:
-                Navigation.screen = 1;
-                Game.screenId = 3;
+                Navigation.target = 1;
+                Game.mode = 3;
                 Game.running = false;
                 Navigation.pending = true;
         }

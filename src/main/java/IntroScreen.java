@@ -137,10 +137,10 @@ public final class IntroScreen
 
         // Restarts track 0 only when another track is current or no player exists, so a menu track
         // already running is not cut off.
-        if (SoundPlayer.currentTrack != 0 || Game.stageMenu.player == null)
+        if (SoundPlayer.currentTrack != 0 || Game.soundPlayer.player == null)
         {
-            Game.stageMenu.stop();
-            Game.stageMenu.play(0, (byte) -1);
+            Game.soundPlayer.release();
+            Game.soundPlayer.play(0, (byte) -1);
         }
 
         // Skips the intro, since state 4 and subState 4 show the menu at once. Modes preselect an
@@ -173,9 +173,9 @@ public final class IntroScreen
         // position all derive from it.
         this.dialogHeight = 30;
 
-        if (Game.musicEnabled)
+        if (Game.soundToggle)
         {
-            Game.stageMenu.resume();
+            Game.soundPlayer.resume();
         }
     }
 
@@ -850,18 +850,18 @@ public final class IntroScreen
 
         // While music is on, this keeps the menu track running: it resumes a stopped player, or
         // starts track 0 if no player exists.
-        if (Game.musicEnabled)
+        if (Game.soundToggle)
         {
-            if (Game.stageMenu.player != null)
+            if (Game.soundPlayer.player != null)
             {
-                if (!Game.stageMenu.playing)
+                if (!Game.soundPlayer.isPlaying)
                 {
-                    Game.stageMenu.resume();
+                    Game.soundPlayer.resume();
                 }
             }
             else
             {
-                Game.stageMenu.play(0, (byte) -1);
+                Game.soundPlayer.play(0, (byte) -1);
             }
         }
     }
@@ -904,7 +904,7 @@ public final class IntroScreen
                     if (Game.saveExists)
                     {
                         Navigation.target = 2;
-                        Game.menuTarget = 1;
+                        Game.mode = 1;
                         Navigation.pending = true;
                         // saveExists is cleared on this path, so the next pick of item 1 takes the
                         // else branch unless it is set again.
@@ -916,7 +916,7 @@ public final class IntroScreen
                     {
                         Navigation.target = 9;
                         Game.soundSetting = false;
-                        Game.difficulty = 4;
+                        Game.mode = 4;
                         Navigation.pending = true;
                     }
 
@@ -925,13 +925,13 @@ public final class IntroScreen
                 case 2:
                     Navigation.target = 8;
                     Game.soundSetting = false;
-                    Game.level = 0;
+                    Game.mode = 0;
                     Navigation.pending = true;
                     break;
 
                 case 3:
                     Navigation.target = 2;
-                    Game.menuTarget = 0;
+                    Game.mode = 0;
                     Navigation.pending = true;
                     Game.resumeFlag = true;
                     Game.refreshFlag = true;
@@ -939,13 +939,13 @@ public final class IntroScreen
 
                 case 4:
                     Navigation.target = 3;
-                    Game.lives = 0;
+                    Game.mode = 0;
                     Game.soundSetting = false;
                     Navigation.pending = true;
                     break;
 
                 case 5:
-                    Game.stageMenu.stop();
+                    Game.soundPlayer.release();
 
                     // Any failure of the platform request is ignored, and the MIDlet exits either
                     // way.
@@ -1018,9 +1018,9 @@ public final class IntroScreen
      */
     public final void release()
     {
-        if (Game.stageMenu.player != null)
+        if (Game.soundPlayer.player != null)
         {
-            Game.stageMenu.stop();
+            Game.soundPlayer.release();
         }
 
         this.exitWordImage = null;

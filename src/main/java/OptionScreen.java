@@ -56,7 +56,7 @@ public final class OptionScreen {
         state = 0;
 
         // In layoutMode 1 the top row is hidden, so selection starts on row 1.
-        if (Game.layoutMode == 1) {
+        if (Game.mode == 1) {
             selectedIndex = 1;
         } else {
             selectedIndex = 0;
@@ -164,7 +164,7 @@ public final class OptionScreen {
 
         // In layoutMode 1 the top button is skipped. The two lower buttons and the volume panel
         // are drawn 20 px higher to close the gap.
-        if (Game.layoutMode != 1) {
+        if (Game.mode != 1) {
             g.setColor(85, 79, 64);
             g.drawRect(topButtonRect.x, topButtonRect.y, topButtonRect.width, topButtonRect.height);
             if (selectedIndex == 0) {
@@ -346,7 +346,7 @@ public final class OptionScreen {
 
     private void paintVolume(Graphics g) {
         int yOffset = 0;
-        if (Game.layoutMode == 1) {
+        if (Game.mode == 1) {
             yOffset = 20;
         }
 
@@ -539,17 +539,17 @@ public final class OptionScreen {
                         // layoutMode 1 leaves to screen 10 and scene 1. layoutMode 0 leaves to
                         // screen 1, but only when no notice refresh is pending. Any other
                         // layoutMode does not navigate.
-                        if (Game.layoutMode == 1) {
-                            Navigation.nextScreen = 10;
-                            Game.nextScene = 1;
+                        if (Game.mode == 1) {
+                            Navigation.target = 10;
+                            Game.mode = 1;
                             Game.needsRefresh = true;
                             Game.exitRequested = true;
-                            Navigation.navigate = true;
-                        } else if (Game.layoutMode == 0 && !pendingRefresh) {
-                            Navigation.nextScreen = 1;
-                            Game.pendingState = 2;
+                            Navigation.pending = true;
+                        } else if (Game.mode == 0 && !pendingRefresh) {
+                            Navigation.target = 1;
+                            Game.mode = 2;
                             Game.resumeFlag = false;
-                            Navigation.navigate = true;
+                            Navigation.pending = true;
                         }
                         // hasStage follows whether the volume is above zero when the screen is
                         // left by the back keys.
@@ -564,7 +564,7 @@ public final class OptionScreen {
                         // In layoutMode 1 the top row is neither drawn nor selectable, so the
                         // index cycles between 1 and 2 only.
                         if (selectedIndex >= 2) {
-                            if (Game.layoutMode != 1) {
+                            if (Game.mode != 1) {
                                 selectedIndex = 0;
                             } else {
                                 selectedIndex = 1;
@@ -581,7 +581,7 @@ public final class OptionScreen {
                         break;
                     case 50:
                     case -1:
-                        if (Game.layoutMode != 1) {
+                        if (Game.mode != 1) {
                             if (selectedIndex <= 0) {
                                 selectedIndex = 2;
                             } else {
@@ -664,17 +664,17 @@ public final class OptionScreen {
                 switch (keyCode) {
                     case -11:
                     case -7:
-                        if (Game.layoutMode == 1) {
-                            Navigation.nextScreen = 10;
-                            Game.nextScene = 1;
+                        if (Game.mode == 1) {
+                            Navigation.target = 10;
+                            Game.mode = 1;
                             Game.needsRefresh = true;
                             Game.exitRequested = true;
-                            Navigation.navigate = true;
-                        } else if (Game.layoutMode == 0 && !pendingRefresh) {
-                            Navigation.nextScreen = 1;
-                            Game.pendingState = 2;
+                            Navigation.pending = true;
+                        } else if (Game.mode == 0 && !pendingRefresh) {
+                            Navigation.target = 1;
+                            Game.mode = 2;
                             Game.resumeFlag = false;
-                            Navigation.navigate = true;
+                            Navigation.pending = true;
                         }
                         if (Game.soundPlayer.volumeLevel > 0) {
                             Game.hasStage = true;
@@ -729,7 +729,7 @@ public final class OptionScreen {
                         // The player is released before play so each key press restarts the
                         // preview from the start.
                         if (Game.soundPlayer.volumeLevel != 0) {
-                            Game.soundPlayer.playing = false;
+                            Game.soundPlayer.isPlaying = false;
                             Game.soundPlayer.release();
                             Game.soundPlayer.play(4, (byte) 1);
                             Game.soundPlayer.setVolume((byte) (Game.soundPlayer.volumeLevel * 20));
@@ -744,7 +744,7 @@ public final class OptionScreen {
                             Game.soundPlayer.volumeLevel--;
                         }
                         if (Game.soundPlayer.volumeLevel != 0) {
-                            Game.soundPlayer.playing = false;
+                            Game.soundPlayer.isPlaying = false;
                             Game.soundPlayer.release();
                             Game.soundPlayer.play(4, (byte) 1);
                             Game.soundPlayer.setVolume((byte) (Game.soundPlayer.volumeLevel * 20));

@@ -265,7 +265,7 @@ public final class StageSelectScene {
 
         // When gameState is 3 the scene opens straight on the intro of the already chosen 1-based
         // selectedStage.
-        if (Game.gameState == 3) {
+        if (Game.mode == 3) {
             loadStageImages(Game.selectedStage);
             phase = introPhase;
         }
@@ -310,7 +310,7 @@ public final class StageSelectScene {
             Game.soundPlayer.release();
             Game.soundPlayer.play(0, (byte)-1);
         }
-        if (Game.musicOn) Game.soundPlayer.resume();
+        if (Game.soundToggle) Game.soundPlayer.resume();
     }
 
     /**
@@ -400,8 +400,8 @@ public final class StageSelectScene {
         int s = 0;
         int k = 0;
         for (int cell = 0; cell < 7; cell++) {
-            int x = Game.jitter(Game.screenWidth);
-            int y = Game.jitter(Game.screenHeight);
+            int x = Game.randomInt(Game.screenWidth);
+            int y = Game.randomInt(Game.screenHeight);
             Game.drawRegion(g, smallImage,
                     cell * smallImage.getWidth() / 7, 0,
                     smallImage.getWidth() / 7, smallImage.getHeight(),
@@ -970,10 +970,10 @@ public final class StageSelectScene {
                 switch (keyCode) {
                     case -11:
                     case -7:
-                        Navigation.mode = 1;
+                        Navigation.target = 1;
                         Game.leaving = false;
-                        Game.nextScene     = 5;
-                        Navigation.modeChanged  = true;
+                        Game.mode     = 5;
+                        Navigation.pending  = true;
                         return;
                     case -6:
                     case -5:
@@ -1041,9 +1041,9 @@ public final class StageSelectScene {
                         // the list index.
                         if (cursorRow + scrollRow <= Game.lastOpenStage) {
                             Game.introTick        = 0;
-                            Navigation.mode        = 10;
+                            Navigation.target        = 10;
                             Game.launchRequested = true;
-                            Navigation.modeChanged      = true;
+                            Navigation.pending      = true;
                             Game.playRequested         = true;
                         }
                         break;
@@ -1091,10 +1091,10 @@ public final class StageSelectScene {
         Game.selectedStage = scrollRow + cursorRow + 1;
         if (cursorRow + scrollRow > Game.lastOpenStage) {
             if (Game.selectedStage == 1 || Game.locked) return;
-            Game.pendingMusic = Game.musicOn;
-            if (Game.musicOn) {
+            Game.pendingMusic = Game.soundToggle;
+            if (Game.soundToggle) {
                 Game.soundPlayer.pause();
-                Game.musicOn = false;
+                Game.soundToggle = false;
             }
             Game.inMenu = true;
             String title = stageMenu.getTitle();
