@@ -126,6 +126,7 @@ public class AboutOptionsTest
     @Test
     public void clearRecordsAsksThenClearsTheSavedProgress()
     {
+        Phone.start();
         store.saveRecord("progress", new byte[] { 1, 3, 2, 1, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
         OptionScreen options = openOptions();
         assertTrue(Game.stageCleared[2]);

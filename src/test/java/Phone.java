@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +18,9 @@ final class Phone
 {
     private static boolean started;
 
+    /** What the host printed: it prints, and swallows, what a paint throws. */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     /** Starts the emulator once per JVM, else starts GameMIDlet anew in it (the store is kept). */
     static void start()
     {
@@ -26,6 +31,15 @@ final class Phone
         else
         {
             started = true;
+            PrintStream err = System.err;
+            System.setErr(new PrintStream(printed, true)
+            {
+                public void write(byte[] b, int off, int len)
+                {
+                    super.write(b, off, len);
+                    err.write(b, off, len);
+                }
+            });
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet" });
         }
         await(() -> screen() instanceof IntroScreen, 10);
@@ -78,6 +92,11 @@ final class Phone
         press(-5);
         await(() -> screen() instanceof IntroScreen && (Byte) field(screen(), "subState") == 4, 20);
         return (IntroScreen) screen();
+    }
+
+    static boolean paintFailed()
+    {
+        return printed.toString().contains("at Game.paint(");
     }
 
     static void await(BooleanSupplier condition, int seconds)
