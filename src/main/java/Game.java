@@ -99,6 +99,7 @@ public final class Game extends Canvas implements Runnable
                 soundToggle = settings[0] != 0;
                 soundPlayer.volumeLevel = settings[1];
             }
+            // progress too: the stage select looks for the last open stage before it reads the record
             applyStageSettings();
             // the intro plays first
             mode = 1;
