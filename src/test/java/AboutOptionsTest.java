@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 6-10 and 16: About, Options (sound, volume, clear records, back) and the record store. */
@@ -35,6 +36,12 @@ public class AboutOptionsTest
     {
         Player p = Game.soundPlayer.player;
         return p != null && p.getState() == Player.STARTED;
+    }
+
+    @After
+    public void paintedWithoutErrors()
+    {
+        assertFalse(Phone.paintFailed());
     }
 
     @Test

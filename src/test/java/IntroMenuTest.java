@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
@@ -30,6 +31,12 @@ public class IntroMenuTest
             return (Byte) Phone.field(intro, "subState") == 4;
         }, seconds);
         return seen;
+    }
+
+    @After
+    public void paintedWithoutErrors()
+    {
+        assertFalse(Phone.paintFailed());
     }
 
     @Test
