@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +29,6 @@ public class AboutOptionsTest
         Phone.press(-2, -5);
         Phone.await(() -> Phone.screen() instanceof OptionScreen, 5);
         return (OptionScreen) Phone.screen();
-    }
-
-    private static boolean musicPlaying()
-    {
-        Player p = Game.soundPlayer.player;
-        return p != null && p.getState() == Player.STARTED;
     }
 
     @After
@@ -80,16 +73,16 @@ public class AboutOptionsTest
         Phone.press(-7);
         backAtMenu(2);
         Phone.sleep(300);
-        assertFalse(musicPlaying());
+        assertFalse(Phone.musicPlaying());
         // About and the stage select keep it off too
         Phone.press(-2, -2, -5);
         Phone.await(() -> Phone.screen() instanceof AboutScreen, 5);
-        assertFalse(musicPlaying());
+        assertFalse(Phone.musicPlaying());
         Phone.press(-7);
         backAtMenu(4);
         Phone.press(-1, -1, -1, -5);
         Phone.await(() -> Phone.screen() instanceof StageSelectScene, 5);
-        assertFalse(musicPlaying());
+        assertFalse(Phone.musicPlaying());
         Phone.press(-7);
         backAtMenu(1);
         // on again: the menu music plays
@@ -98,7 +91,7 @@ public class AboutOptionsTest
         Phone.press(-2, 53, -7);
         backAtMenu(2);
         assertTrue(Game.soundToggle);
-        Phone.await(AboutOptionsTest::musicPlaying, 5);
+        Phone.await(Phone::musicPlaying, 5);
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -92,6 +93,13 @@ final class Phone
         press(-5);
         await(() -> screen() instanceof IntroScreen && (Byte) field(screen(), "subState") == 4, 20);
         return (IntroScreen) screen();
+    }
+
+    /** The music player is started. */
+    static boolean musicPlaying()
+    {
+        Player p = Game.soundPlayer.player;
+        return p != null && p.getState() == Player.STARTED;
     }
 
     static boolean paintFailed()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -36,12 +35,6 @@ public class StageSelectTest
     private static int at(Object scene, String name)
     {
         return ((Number) Phone.field(scene, name)).intValue();
-    }
-
-    private static boolean musicPlaying()
-    {
-        Player p = Game.soundPlayer.player;
-        return p != null && p.getState() == Player.STARTED;
     }
 
     @After
@@ -134,7 +127,7 @@ public class StageSelectTest
     public void closedStageOpensTheBoxNotTheIntro()
     {
         StageSelectScene scene = openList(PROGRESS);
-        Phone.await(StageSelectTest::musicPlaying, 5);
+        Phone.await(Phone::musicPlaying, 5);
         Phone.press(-2, -2, -2, -2, -5);
         assertEquals(5, Game.selectedStage);
         assertEquals(0, at(scene, "phase"));
@@ -142,7 +135,7 @@ public class StageSelectTest
         StageMenu box = (StageMenu) Phone.field(scene, "stageMenu");
         assertEquals(1, box.state);
         assertTrue(box.getTitle().contains("5"));
-        assertFalse(musicPlaying());
+        assertFalse(Phone.musicPlaying());
         // keys go to the box while it is up
         Phone.press(-2);
         assertEquals(3, at(scene, "cursorRow"));
@@ -150,7 +143,7 @@ public class StageSelectTest
         assertFalse(Game.inMenu);
         assertEquals(0, box.state);
         assertTrue(Game.soundToggle);
-        assertTrue(musicPlaying());
+        assertTrue(Phone.musicPlaying());
         assertFalse(Game.stageCleared[4]);
         // confirm shows the whole text, confirm again past its last page closes the box
         Phone.press(-5, -5);
