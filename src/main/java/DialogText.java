@@ -53,9 +53,12 @@ public final class DialogText
         this.textArea.y = rect.y;
         this.textArea.width = rect.width;
         this.textArea.height = rect.height;
-        // Fresh arrays on every call; the previous pages are dropped.
+        // Fresh arrays on every call; the previous pages and spans are dropped.
         this.lineSpans = new int[100][2];
         this.lines = new String[100];
+        this.lineIndex = 0;
+        this.spanIndex = 0;
+        this.kindCount = 0;
         // Two pixels are reserved at the edge. With a width of 202 and charWidth 12, a line holds
         // 16 characters.
         this.charsPerLine = ((this.textArea.width - 2) / Game.charWidth);

@@ -17,7 +17,7 @@ public final class StageMenu
 
     private DialogRect textRect = new DialogRect();
 
-    private DialogText dialog;
+    private DialogText dialog = new DialogText();
 
     public StageMenu(int x, int y, int width, int height)
     {
@@ -29,8 +29,6 @@ public final class StageMenu
 
     public final void showText(String text)
     {
-        // A new DialogText each time: setText adds its pages after the ones it already holds.
-        this.dialog = new DialogText();
         this.dialog.skipFirst = true;
         this.dialog.setText(text, this.textRect, false);
         this.dialog.reset();
