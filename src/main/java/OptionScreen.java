@@ -688,21 +688,20 @@ public final class OptionScreen {
                     case 56:
                     case -2:
                         if (selectedIndex >= 2) {
-                            selectedIndex = 0;
+                            selectedIndex = (byte) (Game.mode != 1 ? 0 : 1);
                         } else {
                             selectedIndex = (byte) (selectedIndex + 1);
                         }
                         // Changing rows from the volume panel starts the slide-up. It does not
                         // start while the slide-down is still running, but selectedIndex changes
-                        // anyway. The up/down wrap here covers all three rows for every
-                        // layoutMode.
+                        // anyway. As in state 0, layoutMode 1 wraps between rows 1 and 2 only.
                         if (!volumeSlideDown) {
                             volumeSlideUp = true;
                         }
                         break;
                     case 50:
                     case -1:
-                        if (selectedIndex <= 0) {
+                        if (selectedIndex <= (Game.mode != 1 ? 0 : 1)) {
                             selectedIndex = 2;
                         } else {
                             selectedIndex = (byte) (selectedIndex - 1);

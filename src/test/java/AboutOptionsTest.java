@@ -121,6 +121,17 @@ public class AboutOptionsTest
         Phone.start();
         assertTrue(Game.soundToggle);
         assertEquals(3, Game.soundPlayer.volumeLevel);
+
+        // Options from a stage (layout 1) hides row 0: down from the panel wraps to row 1
+        Game.mode = 1;
+        Navigation.target = 8;
+        Navigation.pending = true;
+        Phone.await(() -> Phone.screen() instanceof OptionScreen, 5);
+        options = (OptionScreen) Phone.screen();
+        Phone.press(-2);
+        assertEquals(2, options.state);
+        Phone.press(-2);
+        assertEquals(1, options.selectedIndex);
     }
 
     @Test
