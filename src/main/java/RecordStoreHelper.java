@@ -1,6 +1,7 @@
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Wraps one RMS store per name holding a single record. The store field is opened and closed
@@ -69,10 +70,11 @@ public final class RecordStoreHelper
         try {
             this.store = RecordStore.openRecordStore(name, true);
             RecordEnumeration enumeration;
-            int index = (enumeration = this.store
+            if ((enumeration = this.store
                 .enumerateRecords(null, null, false))
-                .nextRecordId();
-            buf = this.store.getRecord(index);
+                .hasNextElement()) {
+                buf = this.store.getRecord(enumeration.nextRecordId());
+            }
             closeStore();
         }
         catch (RecordStoreException localRecordStoreException)
@@ -81,10 +83,14 @@ public final class RecordStoreHelper
         return buf;
     }
 
-    private static void deleteStore(String name) {
+    /**
+     * A store that is gone already is fine; one that is still open throws, so that saveRecord adds
+     * no second record beside the old one.
+     */
+    private static void deleteStore(String name) throws RecordStoreException {
         try {
             RecordStore.deleteRecordStore(name);
-        } catch (RecordStoreException localRecordStoreException) {
+        } catch (RecordStoreNotFoundException localRecordStoreException) {
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,17 +72,20 @@ public class StageSelectTest
     }
 
     @Test
-    public void firstVisitSavesTheFirstState()
+    public void firstVisitSavesTheFirstState() throws RecordStoreException
     {
         Phone.start();
         try
         {
             RecordStore.deleteRecordStore("progress");
         }
-        catch (RecordStoreException e)
+        catch (RecordStoreNotFoundException e)
         {
-            // still open, and so empty: no progress yet either way
+            // no progress yet
         }
+        // a start reads the empty store it creates, and closes it
+        Phone.start();
+        RecordStore.deleteRecordStore("progress");
         // a new start knows no progress yet
         Game.stageCleared = new boolean[] { true, false, false, false, false, false, false, false, false, false };
         Game.stageStars = new int[10][1];
