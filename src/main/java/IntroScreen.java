@@ -129,6 +129,7 @@ public final class IntroScreen
 
         this.shutterHeight = 0;
         this.logoY = -90;
+        this.slotY = new int[2];
         this.slotY[0] = 80;
         // Menu rows are noSelectImage height plus 8 apart. slotY holds the point each row starts
         // its slide from.
@@ -1050,7 +1051,6 @@ public final class IntroScreen
         this.frameBuffer = null;
         this.shutterBuffer = null;
         this.slotY = null;
-        this.dialogTexts = null;
         System.gc();
     }
 }
