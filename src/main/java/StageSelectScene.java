@@ -188,8 +188,7 @@ public final class StageSelectScene {
                                 + arrowSpace
                                 + wordRect.height))
                             / 2;
-        // The whole text box is moved 12 px up. paintPanel also raises the intro image by
-        // introRect.height / 2 + 12, so the two move together.
+        // The whole text box is moved 12 px up.
         wordRect.y -= 12;
     }
 
@@ -643,8 +642,7 @@ public final class StageSelectScene {
                     + (panelRect.width - introduceImage.getWidth())/2,
                     introRect.y
                     + introRect.height
-                    + 5 * Game.screenHeight / 320
-                    - introRect.height/2 - 12,
+                    + 5 * Game.screenHeight / 320,
                     Graphics.LEFT | Graphics.TOP);
 
             // 在介绍图片区域绘制扫描线特效

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -110,6 +113,23 @@ public class StageSelectTest
         assertEquals(1, at(scene, "phase"));
         assertEquals(2, Game.selectedStage);
         assertNotNull(Phone.field(scene, "stageWordImage"));
+        // the picture fills its place under the title box, down to the text box
+        Image shot = Image.createImage(Game.screenWidth, Game.screenHeight);
+        Phone.game().paint(shot.getGraphics());
+        Image picture = (Image) Phone.field(scene, "introduceImage");
+        DialogRect panel = (DialogRect) Phone.field(scene, "panelRect");
+        DialogRect title = (DialogRect) Phone.field(scene, "introRect");
+        int top = title.y + title.height + 5 * Game.screenHeight / 320;
+        int bottom = Math.min(top + picture.getHeight(), ((DialogRect) Phone.field(scene, "wordRect")).y);
+        int[] colour = new int[1];
+        int[] row = new int[picture.getWidth()];
+        picture.getRGB(colour, 0, 1, 0, 0, 1, 1);
+        for (int y = top; y < bottom; y++)
+        {
+            shot.getRGB(row, 0, row.length, panel.x + (panel.width - row.length) / 2, y, row.length, 1);
+            // scan lines and sparks cross it here and there
+            assertTrue("row " + y, Arrays.stream(row).filter(c -> c == colour[0]).count() > row.length / 2);
+        }
         Phone.press(-2, -2, -2);
         assertEquals(48, at(scene, "scrollY"));
         Phone.press(56);
