@@ -19,46 +19,44 @@ public final class RecordStoreHelper
     
     public final boolean hasStore(String name)
     {
-        boolean flag = false;
+        boolean hasRecords = false;
         try {
             // Opening with create set to true means this check also creates an empty store. The
             // result is true only when at least one record exists; an RMS error gives false.
             store = RecordStore.openRecordStore(name, true);
-            RecordEnumeration enumeration;
-            if ((enumeration = store
-                .enumerateRecords(null, null, false))
-                .hasNextElement())
+            if (store.enumerateRecords(null, null, false).hasNextElement())
             {
-                flag = true;
+                hasRecords = true;
             }
             else {
-                flag = false;
+                hasRecords = false;
             }
 
             closeStore();
-        } catch (RecordStoreException recordstoreexception) { System.out.println("checkStore()"); }
+        } catch (RecordStoreException e) { System.out.println("checkStore()"); }
 
-        return flag;
+        return hasRecords;
     }
 
-    public final void saveRecord(String name, byte[] probs) {
+    public final void saveRecord(String name, byte[] data) {
         try {
             // When the store already has records it is deleted and recreated, so the new bytes are
             // always its only record. A null array raises the caught NullPointerException.
             if (hasStore(name)) {
                 deleteStore(name);
                 this.store = RecordStore.openRecordStore(name, true);
-                this.store.addRecord(probs, 0, probs.length);
+                this.store.addRecord(data, 0, data.length);
                 closeStore();
             } else {
                 this.store = RecordStore.openRecordStore(name, true);
-                this.store.addRecord(probs, 0, probs.length);
+                this.store.addRecord(data, 0, data.length);
                 closeStore();
             }
-        } catch (NullPointerException nulleexception) {
-            nulleexception.printStackTrace();
-            System.out.println(nulleexception); } catch (RecordStoreException recordstoreexception) {
-            System.out.println(recordstoreexception);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            System.out.println(e);
+        } catch (RecordStoreException e) {
+            System.out.println(e);
         }
     }
 
@@ -66,18 +64,16 @@ public final class RecordStoreHelper
      * Returns the first enumerated record, or null when the store is empty or RMS fails.
      */
     public final byte[] loadRecord(String name) {
-        byte[] buf = (byte[])null;
+        byte[] buf = null;
         try {
             this.store = RecordStore.openRecordStore(name, true);
-            RecordEnumeration enumeration;
-            if ((enumeration = this.store
-                .enumerateRecords(null, null, false))
-                .hasNextElement()) {
+            RecordEnumeration enumeration = this.store.enumerateRecords(null, null, false);
+            if (enumeration.hasNextElement()) {
                 buf = this.store.getRecord(enumeration.nextRecordId());
             }
             closeStore();
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
         }
         return buf;
@@ -90,7 +86,7 @@ public final class RecordStoreHelper
     private static void deleteStore(String name) throws RecordStoreException {
         try {
             RecordStore.deleteRecordStore(name);
-        } catch (RecordStoreNotFoundException localRecordStoreException) {
+        } catch (RecordStoreNotFoundException e) {
         }
     }
 
@@ -100,7 +96,7 @@ public final class RecordStoreHelper
     private void closeStore() {
         try {
             this.store.closeRecordStore();
-        } catch (RecordStoreException localRecordStoreException) {
+        } catch (RecordStoreException e) {
         }
     }
 }

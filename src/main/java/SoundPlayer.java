@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -25,10 +24,10 @@ public final class SoundPlayer
         this.volumeLevel = 2;
         // Indices 0, 4 and 5 are MIDI files and 1 to 3 are WAV files; play() picks the content
         // type from the same indices.
-        this.trackPaths = new String[] { "/mid/main.mid", "/mid/emenyDie.wav", "/mid/bhit.wav", "/mid/shoot.wav", "/mid/temper.mid", "/mid/end.mid" };
+        trackPaths = new String[] { "/mid/main.mid", "/mid/emenyDie.wav", "/mid/bhit.wav", "/mid/shoot.wav", "/mid/temper.mid", "/mid/end.mid" };
 
         // -1 matches no track, so the first currentTrack check always loads music.
-        this.currentTrack = -1;
+        currentTrack = -1;
         this.loopCount = -1;
     }
 
@@ -41,7 +40,7 @@ public final class SoundPlayer
         try {
             this.player = null;
             InputStream is = getClass().getResourceAsStream(
-                    this.trackPaths[trackIdx]);
+                    trackPaths[trackIdx]);
             if ((trackIdx == 0) || (trackIdx == 4) || (trackIdx == 5))
             {
                 this.player = Manager.createPlayer(is, "audio/midi");
@@ -52,12 +51,12 @@ public final class SoundPlayer
             // A loop count of -1 loops without end.
             this.player.setLoopCount(loops);
             this.player.prefetch();
-            this.currentTrack = ((byte)trackIdx);
+            currentTrack = (byte) trackIdx;
             this.loopCount = loops;
             // Volume is volumeLevel*20 on the 0-100 VolumeControl scale; the default level 2 gives
             // 40.
             setVolume((byte) (this.volumeLevel * 20));
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -67,13 +66,13 @@ public final class SoundPlayer
      */
     public final void resume()
     {
-        if (this.isPlaying == true)
+        if (this.isPlaying)
             return;
         try
         {
             this.player.start();
-        } catch (Exception localException) {
-            System.out.println(localException);
+        } catch (Exception e) {
+            System.out.println(e);
         }
     }
 
@@ -81,8 +80,8 @@ public final class SoundPlayer
         try {
             if (this.player != null)
                 this.player.stop();
-        } catch (Exception localException) {
-            System.out.println(localException);
+        } catch (Exception e) {
+            System.out.println(e);
         }
     }
 
@@ -97,8 +96,8 @@ public final class SoundPlayer
                 this.player.close();
                 this.player = null;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -107,7 +106,7 @@ public final class SoundPlayer
      * play()'s try.
      */
     public final void setVolume(byte volume) {
-        ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl")).setLevel(volume);
+        ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(volume);
     }
 
     /**
