@@ -43,7 +43,7 @@ public final class DialogText
     public int pageType;
     public int frameCounter;
     
-    public final void setText(String txt, DialogRect rect, boolean flag)
+    public final void setText(String txt, DialogRect rect, boolean centred)
     {
         if ((txt == null) || (rect == null)) {
             return;
@@ -65,17 +65,17 @@ public final class DialogText
         this.linesPerPage = (this.textArea.height / Game.lineHeight);
         this.lineCount = 0;
         this.text = txt;
-        int line_start = 0;
+        int lineStart = 0;
         // A segment ends two characters before each newline, so the character right before it is
         // not shown. The last segment ends at the final character when the text has no trailing
         // newline.
         for (int i = 0; i < this.text.length(); i++) {
             if (this.text.charAt(i) == this.newline) {
-                splitLine(line_start, i - 2);
-                line_start = i + 1;
+                splitLine(lineStart, i - 2);
+                lineStart = i + 1;
             }
             else if (i == this.text.length() - 1) {
-                splitLine(line_start, i);
+                splitLine(lineStart, i);
             }
         }
         // pageCount counts filled entries of lines, that is pages, not text lines.
@@ -85,7 +85,7 @@ public final class DialogText
                 this.pageCount += 1;
             }
         this.totalLines = this.lineCount;
-        if (flag) {
+        if (centred) {
             this.textArea.x = rect.x;
             this.textArea.y = ((Game.screenHeight - this.totalLines * Game.lineHeight) / 2);
             this.textArea.width = rect.width;
@@ -96,15 +96,14 @@ public final class DialogText
     }
     
     /**
-     * Splits text positions i to j inclusive into pages. With 16 characters per line and 3 lines,
-     * capacity is 48.
+     * Splits text positions first to last inclusive into pages. With 16 characters per line and 3
+     * lines, capacity is 48.
      */
-    private void splitLine(int i, int j)
+    private void splitLine(int first, int last)
     {
         int confirmed = 0;
         int capacity = this.charsPerLine * this.linesPerPage;
-        int flag = 0;
-        int pos = i;
+        int pos = first;
         // a leading marker character starts a new span of the given kind
         if (this.text.charAt(pos) == '将') {
             this.lineSpans[(this.spanIndex++)][0] = 1;
@@ -119,14 +118,14 @@ public final class DialogText
             pos++;
         }
         int begin = this.lineIndex;
-        while (pos <= j) {
-            if (capacity >= j - pos + 1) {
-                confirmed = j - pos + 1;
+        while (pos <= last) {
+            if (capacity >= last - pos + 1) {
+                confirmed = last - pos + 1;
             } else {
                 // For a remainder longer than capacity, the page grows past capacity while the
                 // measured string stays narrower than charWidth*capacity.
                 confirmed = this.charsPerLine * this.linesPerPage;
-                while ((Game.font.stringWidth(this.text.substring(pos, pos + confirmed + 1)) < Game.charWidth * capacity) && (pos + confirmed - 1 < j) && (Game.font.stringWidth(this.text.substring(pos, pos + confirmed + 2)) < Game.charWidth * capacity))
+                while ((Game.font.stringWidth(this.text.substring(pos, pos + confirmed + 1)) < Game.charWidth * capacity) && (pos + confirmed - 1 < last) && (Game.font.stringWidth(this.text.substring(pos, pos + confirmed + 2)) < Game.charWidth * capacity))
                 {
                     confirmed++;
                 }
@@ -171,8 +170,7 @@ public final class DialogText
                 }
             }
             else {
-                String str = null;
-                str = this.lines[this.pageIndex].substring(0, this.revealed);
+                String str = this.lines[this.pageIndex].substring(0, this.revealed);
                 if (str != null) {
                     for (int i = 0; i < str.length(); i++) {
                         graphics.drawSubstring(str, i, 1, this.textArea.x + (i % this.charsPerLine == 0 ? 0 : i % this.charsPerLine * Game.charWidth), this.textArea.y + i / this.charsPerLine * (Game.lineHeight + this.lineGap), 0);
@@ -220,15 +218,15 @@ public final class DialogText
     private int getKind(int idx)
     {
         int spanNo = 0;
-        int end_ = 0;
-        int start_ = 0;
-        for (int icon = 0; icon < this.lineSpans.length; icon++) {
-            if (icon >= 1)
-                start_ += this.lineSpans[(icon - 1)][1];
-            end_ += this.lineSpans[icon][1];
-            if ((idx < start_) || (idx >= end_))
+        int end = 0;
+        int start = 0;
+        for (int span = 0; span < this.lineSpans.length; span++) {
+            if (span >= 1)
+                start += this.lineSpans[(span - 1)][1];
+            end += this.lineSpans[span][1];
+            if ((idx < start) || (idx >= end))
                 continue;
-            spanNo = icon; break;
+            spanNo = span; break;
         }
 
         return this.lineSpans[spanNo][0];
@@ -237,15 +235,15 @@ public final class DialogText
     public final int getSpanIndex(int idx)
     {
         int spanNo = 0;
-        int end_ = 0;
-        int start_ = 0;
-        for (int icon = 0; icon < this.lineSpans.length; icon++) {
-            if (icon >= 1)
-                start_ += this.lineSpans[(icon - 1)][1];
-            end_ += this.lineSpans[icon][1];
-            if ((idx < start_) || (idx >= end_))
+        int end = 0;
+        int start = 0;
+        for (int span = 0; span < this.lineSpans.length; span++) {
+            if (span >= 1)
+                start += this.lineSpans[(span - 1)][1];
+            end += this.lineSpans[span][1];
+            if ((idx < start) || (idx >= end))
                 continue;
-            spanNo = icon; break;
+            spanNo = span; break;
         }
 
         return spanNo;
@@ -313,21 +311,21 @@ public final class DialogText
      * the current one; with lengths 2 and 3, page 0 jumps to 2. Does nothing on the last span or
      * past the end.
      */
-    public final void nextPage(int keyCode)
+    public final void nextSpan(int keyCode)
     {
         switch (keyCode) {
             case -6:
             case 53:
             case -5:
                 int spanIdx = getSpanIndex(this.pageIndex);
-                int lineNo = 0;
+                int nextSpanStart = 0;
                 if ((this.pageIndex >= this.pageCount) || (spanIdx >= this.kindCount - 1))
                     break;
                 for (int i = 0; i < spanIdx + 1; i++) {
-                    lineNo += this.lineSpans[i][1];
+                    nextSpanStart += this.lineSpans[i][1];
                 }
                 if (this.pageIndex != this.pageCount - 1) {
-                    this.pageIndex = lineNo;
+                    this.pageIndex = nextSpanStart;
                     this.revealed = 0;
                     this.revealPos = 0;
                     this.typing = true;
@@ -339,7 +337,7 @@ public final class DialogText
         }
     }
 
-    public final void skipSpan(int keyCode)
+    public final void nextPageInSpan(int keyCode)
     {
         switch (keyCode) {
             case 53:
