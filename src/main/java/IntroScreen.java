@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title sequence and main menu. Three targets are shot in turn under dialog text, then the
@@ -9,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class IntroScreen
 {
     private MenuController controller;
-    private Image littleImage;
+    private Image targetImage;
     private Image flashA;
     private Image flashB;
     private Image crosshairImage;
@@ -32,8 +31,8 @@ public final class IntroScreen
     private int crossY;
     private boolean[] hitFlags;
     private byte flashState;
-    private int clearColor = -1342177281;
-    private int[] frameBuffer;
+    private int flashColor = -1342177281;
+    private int[] flashBuffer;
     private int[] shutterBuffer;
     private byte state;
     private int shutterHeight;
@@ -47,14 +46,14 @@ public final class IntroScreen
     private int arrowOffset;
     private int countdown = 20;
     private boolean dialogPending = true;
-    private boolean pendingExit = false;
+    private boolean introSkipped = false;
     private String[] dialogTexts = {"\u82cf\u8054\u8457\u540d\u72d9\u51fb\u624b\u74e6\u897f\u91cc.\u624e\u4f0a\u91c7\u592b\u4e8e\u5bf9\u5cd9\u4e09\u5929\u540e\u51fb\u6bd9\u7b2c\u4e09\u5e1d\u56fd\u7684\u8d85\u7ea7\u72d9\u51fb\u624b\uff0d\u67ef\u5c3c\u683c\u5c11\u6821!", "\u897f\u83ab\u6d77\u4e9a\uff0c\u4eba\u79f0\u2018\u767d\u8272\u6b7b\u795e\u2019\u7684\u82ac\u5170\u72d9\u51fb\u624b\u4e4b\u738b\uff0c\u5728\u6218\u573a\u4e0a\u72d9\u6740\u4e86\uff15\uff14\uff12\u540d\u654c\u4eba!", "\u72d9\u51fb\u624b\u9a6c\u8c6a\u65af.\u6d77\u8328\u7459\u4e9a\u4e8e\u4e8c\u6218\u671f\u95f4\u521b\u4e0b\uff11\uff11\uff10\uff10\u516c\u5c3a\u7684\u957f\u8ddd\u79bb\u786e\u8ba4\u6709\u6548\u51fb\u6740\u8bb0\u5f55!", "\u4ed6\u4eec\u521b\u9020\u4e86\u4f20\u5947\uff0c\u73b0\u5728\u4f20\u5947\u5c06\u7531\u4f60\u7eed\u5199......"};
     private int dialogHeight;
     private Image bottomBarImage;
     private boolean exitPrompt = false;
-    public int selectedX = -1;
-    public int scrollOffset = 0;
-    public byte scrollPhase;
+    public int scanX = -1;
+    public int slideOffset = 0;
+    public byte slidePhase;
     /**
      * Three target positions as x,y pairs in a 320 by 240 layout. Drawing scales x by
      * screenWidth/320 and y by screenHeight/240, so x 209 on a 240-wide screen lands at 156.
@@ -82,7 +81,7 @@ public final class IntroScreen
         {
             this.exitIconImage = Image.createImage("/png/exit_icon.png");
             this.exitWordImage = Image.createImage("/png/exit_word.png");
-            this.littleImage = Image.createImage("/png/litle.png");
+            this.targetImage = Image.createImage("/png/litle.png");
             this.flashA = Image.createImage("/png/main_flash_02.png");
             this.flashB = Image.createImage("/png/main_flash_04.png");
             this.crosshairImage = Image.createImage("/png/mire.png");
@@ -113,11 +112,11 @@ public final class IntroScreen
         }
 
         // Full-screen layer drawn over the scene with alpha while a shot flashes.
-        this.frameBuffer = new int[Game.screenWidth * Game.screenHeight];
+        this.flashBuffer = new int[Game.screenWidth * Game.screenHeight];
 
-        for (index = 0; index < this.frameBuffer.length; ++index)
+        for (index = 0; index < this.flashBuffer.length; ++index)
         {
-            this.frameBuffer[index] = this.clearColor;
+            this.flashBuffer[index] = this.flashColor;
         }
 
         this.shutterBuffer = new int[Game.screenWidth * Game.screenHeight];
@@ -216,7 +215,7 @@ public final class IntroScreen
                     // drawCrosshair.
                     if (!this.hitFlags[index])
                     {
-                        graphics.drawImage(this.littleImage, this.slotPositions[index * 2] * Game.screenWidth / 320, this.slotPositions[index * 2 + 1] * Game.screenHeight / 240, 0);
+                        graphics.drawImage(this.targetImage, this.slotPositions[index * 2] * Game.screenWidth / 320, this.slotPositions[index * 2 + 1] * Game.screenHeight / 240, 0);
                     }
                 }
 
@@ -237,7 +236,7 @@ public final class IntroScreen
                         // is taken off before scaling. The +6 and the half-target-height terms
                         // then move its centre onto the target sprite.
                         this.crossX = (this.slotPositions[0] - this.crosshairImage.getWidth() / 2) * Game.screenWidth / 320 + 6;
-                        this.crossY = (this.slotPositions[1] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.littleImage.getHeight() / 2 - 2;
+                        this.crossY = (this.slotPositions[1] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.targetImage.getHeight() / 2 - 2;
                         ++this.phase;
                     }
 
@@ -296,7 +295,7 @@ public final class IntroScreen
                         {
                             this.dialogPending = true;
                             this.crossX = (this.slotPositions[2] - this.crosshairImage.getWidth() / 2) * Game.screenWidth / 320 + 6;
-                            this.crossY = (this.slotPositions[3] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.littleImage.getHeight() / 2 - 2;
+                            this.crossY = (this.slotPositions[3] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.targetImage.getHeight() / 2 - 2;
                             ++this.phase;
                             this.countdown = 20;
                         }
@@ -352,7 +351,7 @@ public final class IntroScreen
                         {
                             this.dialogPending = true;
                             this.crossX = (this.slotPositions[4] - this.crosshairImage.getWidth() / 2) * Game.screenWidth / 320 + 6;
-                            this.crossY = (this.slotPositions[5] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.littleImage.getHeight() / 2 - 2;
+                            this.crossY = (this.slotPositions[5] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.targetImage.getHeight() / 2 - 2;
                             ++this.phase;
                             this.countdown = 20;
                         }
@@ -509,64 +508,59 @@ public final class IntroScreen
 
     private void drawScanline(Graphics graphics)
     {
-        int frame = 0;
-        int randY = 0;
-
-        int randX;
-
-        for (frame = 0; frame < 7; ++frame)
+        for (int frame = 0; frame < 7; ++frame)
         {
-            randX = Game.randomInt(Game.screenWidth);
-            randY = Game.randomInt(Game.screenHeight);
+            int randX = Game.randomInt(Game.screenWidth);
+            int randY = Game.randomInt(Game.screenHeight);
             Game.drawRegion(graphics, this.smallImage, frame * this.smallImage.getWidth() / 7, 0, this.smallImage.getWidth() / 7, this.smallImage.getHeight(), randX, randY);
         }
 
         graphics.setColor(16382708);
         // One line moves right 5 pixels per call and wraps from one past the right edge to one
-        // before the left. The other enters from the right edge by scrollOffset.
-        graphics.drawLine(this.selectedX, 0, this.selectedX, Game.screenHeight);
-        graphics.drawLine(Game.screenWidth + 1 - this.scrollOffset, 0, Game.screenWidth + 1 - this.scrollOffset, Game.screenHeight);
-        this.selectedX += 5;
+        // before the left. The other enters from the right edge by slideOffset.
+        graphics.drawLine(this.scanX, 0, this.scanX, Game.screenHeight);
+        graphics.drawLine(Game.screenWidth + 1 - this.slideOffset, 0, Game.screenWidth + 1 - this.slideOffset, Game.screenHeight);
+        this.scanX += 5;
 
-        if (this.selectedX >= Game.screenWidth + 1)
+        if (this.scanX >= Game.screenWidth + 1)
         {
-            this.selectedX = -1;
+            this.scanX = -1;
         }
 
-        switch (this.scrollPhase)
+        switch (this.slidePhase)
         {
         case 0:
-            this.scrollOffset += 4;
+            this.slideOffset += 4;
 
             // Phase 0 advances the second line 4 pixels per call until the first line is at least
-            // 10 pixels past screenWidth - scrollOffset. Phase 1 pulls it back 8 per call to the
+            // 10 pixels past screenWidth - slideOffset. Phase 1 pulls it back 8 per call to the
             // edge. Phase 2 moves it in to 24 and then starts over.
-            if (this.selectedX - (Game.screenWidth - this.scrollOffset) < 10)
+            if (this.scanX - (Game.screenWidth - this.slideOffset) < 10)
             {
                 return;
             }
 
-            ++this.scrollPhase;
+            ++this.slidePhase;
             return;
 
         case 1:
-            this.scrollOffset -= 8;
+            this.slideOffset -= 8;
 
-            if (this.scrollOffset <= 0)
+            if (this.slideOffset <= 0)
             {
-                this.scrollOffset = 0;
-                ++this.scrollPhase;
+                this.slideOffset = 0;
+                ++this.slidePhase;
             }
 
             return;
 
         case 2:
-            this.scrollOffset += 4;
+            this.slideOffset += 4;
 
-            if (this.scrollOffset >= 24)
+            if (this.slideOffset >= 24)
             {
-                this.scrollOffset = 0;
-                this.scrollPhase = 0;
+                this.slideOffset = 0;
+                this.slidePhase = 0;
             }
         }
     }
@@ -605,9 +599,9 @@ public final class IntroScreen
 
         case 1:
             // During the flash the four pieces move 7 pixels toward the centre. The full-screen
-            // frameBuffer is blended over the scene because drawRGB is asked to process alpha.
+            // flashBuffer is blended over the scene because drawRGB is asked to process alpha.
             recoil = 7;
-            graphics.drawRGB(this.frameBuffer, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight, true);
+            graphics.drawRGB(this.flashBuffer, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight, true);
         }
 
         for (int index = 0; index < this.hitFlags.length; ++index)
@@ -794,10 +788,10 @@ public final class IntroScreen
                 this.shutterHeight = Game.screenHeight / 2 + 5;
                 this.phase = 8;
 
-                // A skipped intro arrives here with pendingExit set. Phase 8 is then passed over
+                // A skipped intro arrives here with introSkipped set. Phase 8 is then passed over
                 // within this same update, so the last text is never built, the shutters start
                 // opening and keys return at once.
-                if (this.pendingExit)
+                if (this.introSkipped)
                 {
                     this.state = 3;
                     ++this.phase;
@@ -952,7 +946,7 @@ public final class IntroScreen
                     // way.
                     try
                     {
-                        ((MIDlet)Game.midlet).platformRequest("http://wap.portal.example");
+                        Game.midlet.platformRequest("http://wap.portal.example");
                     }
                     catch (Exception e)
                     {
@@ -975,10 +969,10 @@ public final class IntroScreen
                 this.hitFlags[1] = true;
                 this.hitFlags[2] = true;
                 this.crossX = (this.slotPositions[4] - this.crosshairImage.getWidth() / 2) * Game.screenWidth / 320 + 6;
-                this.crossY = (this.slotPositions[5] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.littleImage.getHeight() / 2 - 2;
+                this.crossY = (this.slotPositions[5] - this.crosshairImage.getHeight() / 2) * Game.screenHeight / 240 + this.targetImage.getHeight() / 2 - 2;
                 this.phase = 7;
                 this.state = 1;
-                this.pendingExit = true;
+                this.introSkipped = true;
             }
 
             return;
@@ -1027,7 +1021,7 @@ public final class IntroScreen
         this.exitWordImage = null;
         this.exitIconImage = null;
         this.bottomBarImage = null;
-        this.littleImage = null;
+        this.targetImage = null;
         this.flashA = null;
         this.flashB = null;
         this.crosshairImage = null;
@@ -1048,7 +1042,7 @@ public final class IntroScreen
         }
 
         this.hitFlags = null;
-        this.frameBuffer = null;
+        this.flashBuffer = null;
         this.shutterBuffer = null;
         this.slotY = null;
         System.gc();
