@@ -55,7 +55,7 @@ public final class OptionScreen {
 
         state = 0;
 
-        // In layoutMode 1 the top row is hidden, so selection starts on row 1.
+        // In Game.mode 1 the top row is hidden, so selection starts on row 1.
         if (Game.mode == 1) {
             selectedIndex = 1;
         } else {
@@ -162,7 +162,7 @@ public final class OptionScreen {
                 55 * Game.screenHeight / 240,
                 0);
 
-        // In layoutMode 1 the top button is skipped. The two lower buttons and the volume panel
+        // In Game.mode 1 the top button is skipped. The two lower buttons and the volume panel
         // are drawn 20 px higher to close the gap.
         if (Game.mode != 1) {
             g.setColor(85, 79, 64);
@@ -350,10 +350,6 @@ public final class OptionScreen {
             yOffset = 20;
         }
 
-        g.getClipX();
-        g.getClipY();
-        g.getClipWidth();
-        g.getClipHeight();
         g.setColor(85, 79, 64);
         g.drawRect(volumeBar.x, volumeBar.y - yOffset, volumeBar.width, volumeBar.height);
         g.setColor(0, 0, 0);
@@ -536,9 +532,9 @@ public final class OptionScreen {
                 switch (keyCode) {
                     case -11:
                     case -7:
-                        // layoutMode 1 leaves to screen 10 and scene 1. layoutMode 0 leaves to
+                        // Game.mode 1 leaves to screen 10 and scene 1. Game.mode 0 leaves to
                         // screen 1, but only when no notice refresh is pending. Any other
-                        // layoutMode does not navigate.
+                        // Game.mode does not navigate.
                         if (Game.mode == 1) {
                             Navigation.target = 10;
                             Game.mode = 1;
@@ -561,7 +557,7 @@ public final class OptionScreen {
                         break;
                     case 56:
                     case -2:
-                        // In layoutMode 1 the top row is neither drawn nor selectable, so the
+                        // In Game.mode 1 the top row is neither drawn nor selectable, so the
                         // index cycles between 1 and 2 only.
                         if (selectedIndex >= 2) {
                             if (Game.mode != 1) {
@@ -694,7 +690,7 @@ public final class OptionScreen {
                         }
                         // Changing rows from the volume panel starts the slide-up. It does not
                         // start while the slide-down is still running, but selectedIndex changes
-                        // anyway. As in state 0, layoutMode 1 wraps between rows 1 and 2 only.
+                        // anyway. As in state 0, Game.mode 1 wraps between rows 1 and 2 only.
                         if (!volumeSlideDown) {
                             volumeSlideUp = true;
                         }
