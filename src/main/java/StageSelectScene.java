@@ -262,7 +262,7 @@ public final class StageSelectScene {
         cursorRow = 0;
         scrollRow = 0;
 
-        // When gameState is 3 the scene opens straight on the intro of the already chosen 1-based
+        // When Game.mode is 3 the scene opens straight on the intro of the already chosen 1-based
         // selectedStage.
         if (Game.mode == 3) {
             loadStageImages(Game.selectedStage);
@@ -318,7 +318,6 @@ public final class StageSelectScene {
     public final void release() {
         Game.soundPlayer.release();
         if (stageMenu     != null) { stageMenu.release();  stageMenu      = null; }
-        stageMenu      = null;
         smallImage     = null;
         stageStateImage  = null;
         numImage         = null;
@@ -387,7 +386,6 @@ public final class StageSelectScene {
             Game.drawRegion(g, bottomImage, 0, 0, bottomImage.getWidth()/8, bottomImage.getHeight(), 0, Game.screenHeight - bottomImage.getHeight());
         }
         if (stageMenu != null && stageMenu.state != 4) {
-            if (stageMenu.state == 1) {}
             Game.drawRegion(g, bottomImage, bottomImage.getWidth()/8, 0, bottomImage.getWidth()/8, bottomImage.getHeight(),
                     Game.screenWidth - bottomImage.getWidth()/8, Game.screenHeight - bottomImage.getHeight());
         }
@@ -396,8 +394,6 @@ public final class StageSelectScene {
     // ==================== 扫描线特效 ====================
 
     private void paintScanLine(Graphics g) {
-        int s = 0;
-        int k = 0;
         for (int cell = 0; cell < 7; cell++) {
             int x = Game.randomInt(Game.screenWidth);
             int y = Game.randomInt(Game.screenHeight);
@@ -478,7 +474,7 @@ public final class StageSelectScene {
         // 面板边框
         g.setColor(0xAFA382);
         g.drawRect(panelRect.x, panelRect.y, panelRect.width, panelRect.height);
-        g.setColor(0x000000, 0x000000, 0x000000);
+        g.setColor(0x000000);
         // drawRect covers width + 1 pixels, so this fill covers the interior exactly and leaves
         // the border showing.
         g.fillRect(panelRect.x + 1, panelRect.y + 1,
@@ -659,20 +655,20 @@ public final class StageSelectScene {
             g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 
             // 关卡文字的上下滚动箭头
-            int ar = introRect.height + 10;
+            int arrowShift = introRect.height + 10;
             g.setColor(0x554F3F);
             g.drawRect(
                     panelRect.x
                     + (panelRect.width - colArrowImage.getWidth()*3/4)/2,
                     panelRect.y + panelRect.height
-                    - 5 * Game.screenHeight / 320 - arrowSpace + ar,
+                    - 5 * Game.screenHeight / 320 - arrowSpace + arrowShift,
                     colArrowImage.getWidth()*3/4 - 1, arrowSpace);
             g.setColor(0x000000);
             g.fillRect(
                     panelRect.x
                     + (panelRect.width - colArrowImage.getWidth()*3/4)/2 + 1,
                     panelRect.y + panelRect.height
-                    - 5 * Game.screenHeight / 320 - arrowSpace + ar + 1,
+                    - 5 * Game.screenHeight / 320 - arrowSpace + arrowShift + 1,
                     colArrowImage.getWidth()*3/4 - 2, arrowSpace - 1);
             // The up arrow switches to column 2 at the top of the text and the down arrow to
             // column 3 at the end. When the text fits its box, both ends are already reached.
@@ -686,7 +682,7 @@ public final class StageSelectScene {
                         panelRect.y + panelRect.height
                         - 5 * Game.screenHeight / 320 - arrowSpace
                         + (arrowSpace - colArrowImage.getHeight())/2
-                        + ar);
+                        + arrowShift);
             } else {
                 Game.drawRegion(g, colArrowImage,
                         0, 0,
@@ -697,7 +693,7 @@ public final class StageSelectScene {
                         panelRect.y + panelRect.height
                         - 5 * Game.screenHeight / 320 - arrowSpace
                         + (arrowSpace - colArrowImage.getHeight())/2
-                        + ar);
+                        + arrowShift);
             }
             if (scrollY >= stageWordImage.getHeight() - wordRect.height) {
                 Game.drawRegion(g, colArrowImage,
@@ -710,7 +706,7 @@ public final class StageSelectScene {
                         panelRect.y + panelRect.height
                         - 5 * Game.screenHeight / 320 - arrowSpace
                         + (arrowSpace - colArrowImage.getHeight())/2
-                        + ar);
+                        + arrowShift);
             } else {
                 Game.drawRegion(g, colArrowImage,
                         colArrowImage.getWidth()/4, 0,
@@ -722,7 +718,7 @@ public final class StageSelectScene {
                         panelRect.y + panelRect.height
                         - 5 * Game.screenHeight / 320 - arrowSpace
                         + (arrowSpace - colArrowImage.getHeight())/2
-                        + ar);
+                        + arrowShift);
             }
 
         }
@@ -784,7 +780,7 @@ public final class StageSelectScene {
                     listRect.x + listRect.width,
                     listRect.y + i * (stageStateImage.getHeight() + 4));
         }
-        g.setColor(0x000000, 0x000000, 0x000000);
+        g.setColor(0x000000);
         // Four black vertical lines at 5, 10, 15 and 20 px from each side break the separator
         // lines near both edges.
         for (int i = 0; i < 4; i++) {
@@ -1095,8 +1091,7 @@ public final class StageSelectScene {
                 Game.soundToggle = false;
             }
             Game.inMenu = true;
-            String title = stageMenu.getTitle();
-            stageMenu.showText(title);
+            stageMenu.showText(stageMenu.getTitle());
         } else {
             loadStageImages(scrollRow + cursorRow + 1);
             phase = introPhase;
@@ -1118,32 +1113,32 @@ public final class StageSelectScene {
                                    int x, int y, byte mode) {
         // The value is split into five decimal digits, so it must stay within 0..99999 for each
         // digit to index one of the 10 columns in the image. Leading zeros are skipped; 0 itself
-        // falls back to s = 4 and draws a single "0". Example: 10 gives [0, 0, 0, 1, 0], s = 3,
-        // and draws "1" then "0".
-        int[] tmp = new int[5];
-        tmp[0] = val / 10000;
-        tmp[1] = (val - tmp[0]*10000) / 1000;
-        tmp[2] = (val - tmp[0]*10000 - tmp[1]*1000) / 100;
-        tmp[3] = (val - tmp[0]*10000 - tmp[1]*1000 - tmp[2]*100) / 10;
-        tmp[4] = val % 10;
-        int s = -1;
-        for (int i = 0; i < tmp.length; i++) {
-            if (tmp[i] != 0) { s = i; break; }
+        // falls back to firstDigit = 4 and draws a single "0". Example: 10 gives [0, 0, 0, 1, 0],
+        // firstDigit = 3, and draws "1" then "0".
+        int[] digits = new int[5];
+        digits[0] = val / 10000;
+        digits[1] = (val - digits[0]*10000) / 1000;
+        digits[2] = (val - digits[0]*10000 - digits[1]*1000) / 100;
+        digits[3] = (val - digits[0]*10000 - digits[1]*1000 - digits[2]*100) / 10;
+        digits[4] = val % 10;
+        int firstDigit = -1;
+        for (int i = 0; i < digits.length; i++) {
+            if (digits[i] != 0) { firstDigit = i; break; }
         }
-        if (s == -1) s = 4;
-        for (int j = s; j < tmp.length; j++) {
+        if (firstDigit == -1) firstDigit = 4;
+        for (int j = firstDigit; j < digits.length; j++) {
             // The number image has 10 digit columns and two rows. Any mode other than 0 or 1 draws
             // nothing.
             if (mode == 0) {
                 Game.drawRegion(g, img,
-                        tmp[j] * img.getWidth()/10, 0,
+                        digits[j] * img.getWidth()/10, 0,
                         img.getWidth()/10, img.getHeight()/2,
-                        x + (j - s) * img.getWidth()/10, y);
+                        x + (j - firstDigit) * img.getWidth()/10, y);
             } else if (mode == 1) {
                 Game.drawRegion(g, img,
-                        tmp[j] * img.getWidth()/10, img.getHeight()/2,
+                        digits[j] * img.getWidth()/10, img.getHeight()/2,
                         img.getWidth()/10, img.getHeight()/2,
-                        x + (j - s) * img.getWidth()/10, y);
+                        x + (j - firstDigit) * img.getWidth()/10, y);
             }
         }
     }
