@@ -118,9 +118,9 @@ public final class AboutScreen extends GameScreen
      * Keys -2 and 56 scroll down, -1 and 50 scroll up, each by screenHeight*19/240 (19 px at 240
      * tall). The offset stays within 0 to aboutWord height*19/131; a 262 px image caps it at 38.
      */
-    public final void onKey(int i)
+    public final void onKey(int keyCode)
     {
-        switch (i)
+        switch (keyCode)
         {
             case -2:
             case 56:
