@@ -37,7 +37,7 @@ public final class Game extends Canvas implements Runnable
 
     // ---- progress of the ten stages ----
     /** Stage i is open; at first only stage 1. */
-    public static boolean[] stageCleared = { true, false, false, false, false, false, false, false, false, false };
+    public static boolean[] stageOpen = { true, false, false, false, false, false, false, false, false, false };
     public static int[][] stageStars = new int[10][1];
     /** Frame 0 to 2 of the state column. */
     public static int[] stageStates = new int[10];
@@ -65,7 +65,7 @@ public final class Game extends Canvas implements Runnable
     public static boolean launchRequested;
     public static boolean playRequested;
     public static int introTick;
-    public static boolean hasStage;
+    public static boolean volumeOn;
 
     private static final String SETTINGS_STORE = "settings";
     private static final String PROGRESS_STORE = "progress";
@@ -100,7 +100,7 @@ public final class Game extends Canvas implements Runnable
                 soundPlayer.volumeLevel = settings[1];
             }
             // progress too: the stage select looks for the last open stage before it reads the record
-            applyStageSettings();
+            loadProgress();
             // the intro plays first
             mode = 1;
             Navigation.target = 1;
@@ -258,31 +258,31 @@ public final class Game extends Canvas implements Runnable
     }
 
     /** Saves the settings: music on and the volume level. */
-    public static void finishScreen()
+    public static void saveSettings()
     {
         records.saveRecord(SETTINGS_STORE, new byte[] { (byte) (soundToggle ? 1 : 0), (byte) soundPlayer.volumeLevel });
     }
 
     /** Reads the progress record into stageRecords[0] and, where there is one, the stage arrays. */
-    public static void applyStageSettings()
+    public static void loadProgress()
     {
         byte[] record = records.loadRecord(PROGRESS_STORE);
         stageRecords[0] = record;
-        for (int i = 0; record != null && i < stageCleared.length; i++)
+        for (int i = 0; record != null && i < stageOpen.length; i++)
         {
-            stageCleared[i] = record[i * 3] != 0;
+            stageOpen[i] = record[i * 3] != 0;
             stageStars[i][0] = record[i * 3 + 1];
             stageStates[i] = record[i * 3 + 2];
         }
     }
 
     /** Saves the stage arrays as the progress record: open, stars and state for each stage. */
-    public static void finishSetup()
+    public static void saveProgress()
     {
-        byte[] record = new byte[stageCleared.length * 3];
-        for (int i = 0; i < stageCleared.length; i++)
+        byte[] record = new byte[stageOpen.length * 3];
+        for (int i = 0; i < stageOpen.length; i++)
         {
-            record[i * 3] = (byte) (stageCleared[i] ? 1 : 0);
+            record[i * 3] = (byte) (stageOpen[i] ? 1 : 0);
             record[i * 3 + 1] = (byte) stageStars[i][0];
             record[i * 3 + 2] = (byte) stageStates[i];
         }
@@ -291,15 +291,15 @@ public final class Game extends Canvas implements Runnable
     }
 
     /** Clears the progress: only stage 1 open, no stars, state 0; and saves it. */
-    public static void refresh()
+    public static void clearProgress()
     {
-        for (int i = 0; i < stageCleared.length; i++)
+        for (int i = 0; i < stageOpen.length; i++)
         {
-            stageCleared[i] = i == 0;
+            stageOpen[i] = i == 0;
             stageStars[i][0] = 0;
             stageStates[i] = 0;
         }
-        finishSetup();
+        saveProgress();
     }
 
     /** Before exit: releases the sound player. */

@@ -24,7 +24,7 @@ public final class OptionScreen {
     public boolean noticeSlideDown, noticeSlideUp;
     public int noticeAnimTimer;
     public int noticeState;
-    public boolean pendingRefresh;
+    public boolean pendingClear;
 
     public final void init() {
         iconImage = Game.loadImage("allUse_icon");
@@ -61,7 +61,7 @@ public final class OptionScreen {
         } else {
             selectedIndex = 0;
         }
-        pendingRefresh = false;
+        pendingClear = false;
         // setGameWordImage holds 4 label rows. The selected button is 6 px taller than its label
         // row and the others 2 px taller.
         selectedButtonHeight = (setGameWordImage.getHeight() / 4) + 6;
@@ -467,9 +467,9 @@ public final class OptionScreen {
         if (noticeSlideUp) {
             noticeBox.y = noticeBox.y - 10;
         }
-        if (pendingRefresh) {
-            Game.refresh();
-            pendingRefresh = false;
+        if (pendingClear) {
+            Game.clearProgress();
+            pendingClear = false;
         }
 
         // The button rectangles are only laid out here, on every update, from selectedIndex. The
@@ -533,26 +533,26 @@ public final class OptionScreen {
                     case -11:
                     case -7:
                         // Game.mode 1 leaves to screen 10 and scene 1. Game.mode 0 leaves to
-                        // screen 1, but only when no notice refresh is pending. Any other
-                        // Game.mode does not navigate.
+                        // screen 1, but only when no clear is pending. Any other Game.mode does
+                        // not navigate.
                         if (Game.mode == 1) {
                             Navigation.target = 10;
                             Game.mode = 1;
                             Game.needsRefresh = true;
                             Game.exitRequested = true;
                             Navigation.pending = true;
-                        } else if (Game.mode == 0 && !pendingRefresh) {
+                        } else if (Game.mode == 0 && !pendingClear) {
                             Navigation.target = 1;
                             Game.mode = 2;
                             Game.resumeFlag = false;
                             Navigation.pending = true;
                         }
-                        // hasStage follows whether the volume is above zero when the screen is
+                        // volumeOn follows whether the volume is above zero when the screen is
                         // left by the back keys.
                         if (Game.soundPlayer.volumeLevel > 0) {
-                            Game.hasStage = true;
+                            Game.volumeOn = true;
                         } else {
-                            Game.hasStage = false;
+                            Game.volumeOn = false;
                         }
                         break;
                     case 56:
@@ -631,9 +631,9 @@ public final class OptionScreen {
                 switch (keyCode) {
                     case -11:
                     case -7:
-                        // Back closes the notice only while the prompt shows and no refresh is
+                        // Back closes the notice only while the prompt shows and no clear is
                         // pending. After a confirm, only the confirm keys can close it.
-                        if (noticeState == 0 && !pendingRefresh) {
+                        if (noticeState == 0 && !pendingClear) {
                             noticeSlideUp = true;
                             noticeState = 0;
                         }
@@ -642,13 +642,13 @@ public final class OptionScreen {
                     case -6:
                     case 53:
                         // The first confirm moves the panel from the prompt (0) to the
-                        // confirmation (1). It calls Game.refresh now and sets pendingRefresh, so
-                        // update calls Game.refresh once more and clears the flag. A second
-                        // confirm only slides the panel up.
+                        // confirmation (1). It calls Game.clearProgress now and sets
+                        // pendingClear, so update calls Game.clearProgress once more and clears
+                        // the flag. A second confirm only slides the panel up.
                         if (noticeState == 0) {
                             noticeState++;
-                            pendingRefresh = true;
-                            Game.refresh();
+                            pendingClear = true;
+                            Game.clearProgress();
                         } else if (noticeState > 0) {
                             noticeSlideUp = true;
                         }
@@ -666,20 +666,20 @@ public final class OptionScreen {
                             Game.needsRefresh = true;
                             Game.exitRequested = true;
                             Navigation.pending = true;
-                        } else if (Game.mode == 0 && !pendingRefresh) {
+                        } else if (Game.mode == 0 && !pendingClear) {
                             Navigation.target = 1;
                             Game.mode = 2;
                             Game.resumeFlag = false;
                             Navigation.pending = true;
                         }
                         if (Game.soundPlayer.volumeLevel > 0) {
-                            Game.hasStage = true;
+                            Game.volumeOn = true;
                         } else {
-                            Game.hasStage = false;
+                            Game.volumeOn = false;
                         }
                         // Unlike the same keys in state 0, leaving from the volume panel also
-                        // calls Game.finishScreen.
-                        Game.finishScreen();
+                        // calls Game.saveSettings.
+                        Game.saveSettings();
                         break;
                     case 56:
                     case -2:

@@ -246,15 +246,15 @@ public final class StageSelectScene {
                           + (panelRect.width - listRect.width) / 2;
 
         // 找出最后一个可进入的关卡索引
-        for (int i = 0; i < Game.stageCleared.length; i++) {
-            if (i + 1 <= Game.stageCleared.length - 1) {
-                if (Game.stageCleared[i] && !Game.stageCleared[i + 1]) {
+        for (int i = 0; i < Game.stageOpen.length; i++) {
+            if (i + 1 <= Game.stageOpen.length - 1) {
+                if (Game.stageOpen[i] && !Game.stageOpen[i + 1]) {
                     Game.lastOpenStage = (byte) i;
                     break;
                 }
             } else {
                 Game.lastOpenStage
-                    = (byte)(Game.stageCleared.length - 1);
+                    = (byte)(Game.stageOpen.length - 1);
             }
         }
 
@@ -285,7 +285,7 @@ public final class StageSelectScene {
         }
         Game.menuState = 1;
 
-        Game.applyStageSettings();
+        Game.loadProgress();
         stageMenu = new StageMenu(
                 menuRect.x + Game.margin,
                 menuRect.y,
@@ -294,7 +294,7 @@ public final class StageSelectScene {
 
         if (Game.stageRecords[0] == null) {
             stageMenu.showText(stageMenu.items[0]);
-            Game.finishSetup();
+            Game.saveProgress();
         } else {
             stageMenu.showMenu();
         }
@@ -793,7 +793,7 @@ public final class StageSelectScene {
 
         // Every stage is drawn at row (i - scrollRow). Rows outside the window fall outside the
         // clip set above.
-        for (int i = 0; i < Game.stageCleared.length; i++) {
+        for (int i = 0; i < Game.stageOpen.length; i++) {
             if (scrollRow + cursorRow == i) {
                 // 选中行：高亮背景 + 编号 + 名称 + 状态
                 g.drawImage(selectBgImage,
@@ -830,8 +830,8 @@ public final class StageSelectScene {
                                - numImage.getHeight()/2)/2,
                             (byte)0);
                 }
-                // 关卡名：stageCleared 为真时显示对应名称和星级，否则显示第10帧
-                if (Game.stageCleared[i]) {
+                // 关卡名：stageOpen 为真时显示对应名称和星级，否则显示第10帧
+                if (Game.stageOpen[i]) {
                     // The name image has two columns, left for the selected row and right for the
                     // others, and 11 rows of height / 11.
                     Game.drawRegion(g, stageNameImage,
@@ -906,7 +906,7 @@ public final class StageSelectScene {
                                - numImage.getHeight()/2)/2,
                             (byte)1);
                 }
-                if (Game.stageCleared[i]) {
+                if (Game.stageOpen[i]) {
                     Game.drawRegion(g, stageNameImage,
                             stageNameImage.getWidth()/2,
                             i * (stageNameImage.getHeight()/11),
@@ -998,7 +998,7 @@ public final class StageSelectScene {
                         // The cursor moves within the window until the last visible row, then the
                         // window scrolls instead. Example: 10 stages and 3 rows leave stage index
                         // 9 at cursorRow 2, scrollRow 7.
-                        if (cursorRow + scrollRow <= Game.stageCleared.length - 2) {
+                        if (cursorRow + scrollRow <= Game.stageOpen.length - 2) {
                             if (cursorRow < visibleRows - 1) {
                                 cursorRow++;
                             } else {

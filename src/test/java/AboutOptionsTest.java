@@ -140,14 +140,14 @@ public class AboutOptionsTest
         Phone.start();
         store.saveRecord("progress", new byte[] { 1, 3, 2, 1, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
         OptionScreen options = openOptions();
-        assertTrue(Game.stageCleared[2]);
+        assertTrue(Game.stageOpen[2]);
         assertEquals(0, options.selectedIndex);
         // back closes the prompt and nothing is cleared
         Phone.press(-5);
         assertEquals(1, options.state);
         Phone.press(-7);
         assertEquals(0, options.state);
-        assertTrue(Game.stageCleared[2]);
+        assertTrue(Game.stageOpen[2]);
         Phone.press(-5);
         assertEquals(1, options.state);
         Phone.press(-5);
@@ -155,7 +155,7 @@ public class AboutOptionsTest
         byte[] first = new byte[30];
         first[0] = 1;
         assertArrayEquals(first, store.loadRecord("progress"));
-        assertFalse(Game.stageCleared[1]);
+        assertFalse(Game.stageOpen[1]);
         assertEquals(0, Game.stageStars[0][0]);
         assertEquals(0, Game.stageStates[0]);
         Phone.press(-5);

@@ -52,8 +52,8 @@ public class StageSelectTest
     {
         StageSelectScene scene = openList(PROGRESS);
         assertEquals(2, Game.lastOpenStage);
-        assertTrue(Game.stageCleared[2]);
-        assertFalse(Game.stageCleared[3]);
+        assertTrue(Game.stageOpen[2]);
+        assertFalse(Game.stageOpen[3]);
         assertEquals(2, Game.stageStars[1][0]);
         assertEquals(1, Game.stageStates[1]);
         int rows = at(scene, "visibleRows");
@@ -90,7 +90,7 @@ public class StageSelectTest
         Phone.start();
         RecordStore.deleteRecordStore("progress");
         // a new start knows no progress yet
-        Game.stageCleared = new boolean[] { true, false, false, false, false, false, false, false, false, false };
+        Game.stageOpen = new boolean[] { true, false, false, false, false, false, false, false, false, false };
         Game.stageStars = new int[10][1];
         Game.stageStates = new int[10];
         openList(null);
@@ -168,7 +168,7 @@ public class StageSelectTest
         assertEquals(0, box.state);
         assertTrue(Game.soundToggle);
         assertTrue(Phone.musicPlaying());
-        assertFalse(Game.stageCleared[4]);
+        assertFalse(Game.stageOpen[4]);
         // confirm shows the whole text, confirm again past its last page closes the box
         Phone.press(-5, -5);
         assertTrue(Game.inMenu);
