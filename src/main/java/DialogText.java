@@ -365,7 +365,6 @@ public final class DialogText
                 this.revealed = 0;
                 this.revealPos = 0;
                 this.typing = true;
-                System.out.println("rrrrrr");
         }
     }
 

@@ -996,7 +996,6 @@ public final class IntroScreen
         case 50:
             if (this.subState == 4)
             {
-                System.out.println("yyyyyy");
                 --this.menuIndex;
 
                 if (this.menuIndex == -1)

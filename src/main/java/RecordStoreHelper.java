@@ -33,7 +33,7 @@ public final class RecordStoreHelper
             }
 
             closeStore();
-        } catch (RecordStoreException e) { System.out.println("checkStore()"); }
+        } catch (RecordStoreException e) { System.out.println("hasStore()"); }
 
         return hasRecords;
     }
